@@ -117,7 +117,7 @@ public class SettingsAlaramReciever extends BroadcastReceiver
 		protected Document doInBackground(String... params) {
 			ip="";
 			ip=params[2];
-			String url = "https://www.duckdns.org/update?domains=" + params[0]
+			String url = myPrefs.getString("duckdns_url", "https://www.duckdns.org/update") + "?domains=" + params[0]
 					+ "&token=" + params[1] + "&ip="+params[2];
 
 			// USERAGENT
@@ -201,7 +201,7 @@ public class SettingsAlaramReciever extends BroadcastReceiver
 	}
 
 public class updateSettings extends AsyncTask<Void, Void, Document> {
-	String url="http://checkip.amazonaws.com";
+	String url=myPrefs.getString("checkip_url", "http://checkip.amazonaws.com");
 public updateSettings(){	
 }
 

@@ -1,0 +1,5 @@
+package com.pelbevo.updater;
+
+public interface OnUpdateFragment {
+    void updateFragmentStatus(String status);
+}
