@@ -142,6 +142,7 @@ public class Status extends Fragment implements OnUpdateFragment {
                                         + " minutes<br>"));
                 PreferenceData.setPerefrenceString("old_ip",getActivity(),current_ip);
             }
+            stopService.setVisibility(View.VISIBLE);
         } else {
 
             // check if user inputted information in edit fields

@@ -40,7 +40,7 @@ public class UpdateTest {
     public static void startDuckDns() throws Exception {
         duckDns = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/duckdns/DuckDns.java", "0",
                 System.getProperty("jdk.net.hosts.file"), "moved:right:192.0.2.1", "same:right:127.0.0.1",
-                "wrong:right:192.0.2.1").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                "wrong:right:192.0.2.1", "quiet:right:192.0.2.1").redirectError(ProcessBuilder.Redirect.INHERIT).start();
         server = new BufferedReader(new InputStreamReader(duckDns.getInputStream())).readLine();
     }
 
@@ -65,10 +65,18 @@ public class UpdateTest {
     }
 
     @Test
+    public void aNewIpIsSavedWithNotificationsOff() throws Exception {
+        PreferenceData.setPerefrenceBoolean("showNotification", app, false);
+        assertTrue(update("quiet", "right", "/update").isEmpty());
+        assertEquals("127.0.0.1", PreferenceData.getPerefrenceString("current_ip", app));
+    }
+
+    @Test
     public void theSameIpSendsNoUpdate() throws Exception {
         // an update request would reach the echo, whose answer is neither OK nor KO and shows
         assertTrue(update("same", "right", "/").isEmpty());
         assertEquals("127.0.0.1", PreferenceData.getPerefrenceString("old_ip", app));
+        assertEquals("127.0.0.1", PreferenceData.getPerefrenceString("current_ip", app));
     }
 
     @Test

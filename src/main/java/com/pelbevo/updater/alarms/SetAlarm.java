@@ -50,6 +50,7 @@ public class SetAlarm {
 	        PendingIntent sender = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	        am.cancel(sender);
+	        sender.cancel();
 		 Log.e("SetAlarm", "Settings Alarm Canceled");
 	      
      }

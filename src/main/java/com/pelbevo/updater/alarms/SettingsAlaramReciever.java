@@ -146,7 +146,9 @@ public class SettingsAlaramReciever extends BroadcastReceiver
 			}else{
 				resultofipcheck = result.text();
 				Log.e("result",resultofipcheck );
-				if (PreferenceData.getPerefrenceBoolean("showNotification",mContext)){
+				boolean notify = PreferenceData.getPerefrenceBoolean("showNotification",mContext);
+				// with notifications off, an OK still saves the new ip and refreshes the status
+				if (notify || resultofipcheck.equals("OK")){
 					if (resultofipcheck.equals("KO")) {
 						showNotification("DuckDNS","Invalid domain or token!");
 						Toast.makeText(
@@ -165,9 +167,9 @@ public class SettingsAlaramReciever extends BroadcastReceiver
 							LocalBroadcastManager.getInstance(mContext).sendBroadcast(i);
 
 						}else{
-							// the update succeeded with a new ip, so notify the user
+							// the update succeeded with a new ip, so notify the user if asked
 
-							showNotification("DuckDns Update", "New IP: "+ip);
+							if (notify) showNotification("DuckDns Update", "New IP: "+ip);
 							// save ip to shared preference
 							PreferenceData.setPerefrenceString("current_ip",mContext,ip  );
 							// tell the status screen to refresh
@@ -239,6 +241,8 @@ public updateSettings(){
 					if (ip.length() > 0) {
 						if (ip.equals(oldip)) {
 							Log.e("updater", "same ip");
+							PreferenceData.setPerefrenceString("current_ip",mContext,ip);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("mLabel"));
 						} else {
 
 							Log.e("upadate", "calling updateDuckDNS");
