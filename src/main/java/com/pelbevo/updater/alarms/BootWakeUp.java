@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.pelbevo.updater.objects.Global;
+
 public class BootWakeUp extends BroadcastReceiver {
 
 	private static SharedPreferences myPrefs;
@@ -16,7 +18,7 @@ public class BootWakeUp extends BroadcastReceiver {
 		myPrefs = context.getSharedPreferences("myPrefs", context.MODE_PRIVATE);
         int refresh_time=Integer.parseInt(myPrefs.getString("spinner1", "5"));
 		try {
-			SetAlarm.setSettingsAlaram(context,16116544,refresh_time);
+			SetAlarm.setSettingsAlaram(context,Global.ALARM_ID,refresh_time);
 		} catch (Exception e) {
 			Log.e("BootWakeUp OnReceive", ""+e.toString());
 		}
