@@ -101,9 +101,9 @@ public class SettingsAlaramReciever extends BroadcastReceiver
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
 		builder.setContentTitle(title).setContentText(""+message).setSmallIcon(R.drawable.ic_launcher);
 
-		Intent browserIntent = new Intent(mContext, MainActivity.class);	   	 
+		Intent intent = new Intent(mContext, MainActivity.class);	   	 
 		PendingIntent pendIntent = PendingIntent.getActivity(mContext, 0,
-				browserIntent, 0);		 
+				intent, 0);		 
 		builder.setContentIntent(pendIntent);	   	 
 		builder.setAutoCancel(true);
 		builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
